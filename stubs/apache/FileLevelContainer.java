@@ -14,10 +14,6 @@ public class FileLevelContainer extends ContainerDirective
     params.addElement(new Parameter(path));
   }
 
-  public String getValue() {
-    return getParameter(0).toString();
-  }
-
   public String toStringWithIndent(boolean indent, boolean withParameters) {
     return getValue();
   }
