@@ -534,8 +534,11 @@ public class DadUtil
      
       // create a new dad
       ContainerDirective dad = createDefaultDad("/pls/sample", "oracle.sysman.htmldb.defaultdad");
-      // createDefaultDad returns null if the bundle is missing, and dad.toStringWithIndent would
-      // then throw; the catch at the end only prints that exception.
+      // createDefaultDad returns null, after printing why, if the bundle is missing or a directive
+      // cannot be built; the demo then stops before it changes anything.
+      if (dad == null) {
+        return;
+      }
       System.out.println("The new DAD is " + dad.toStringWithIndent(true, true));
 
       // replace the url of a dad

@@ -69,10 +69,12 @@ public class GetAllDADs implements OiilQuery {
           // Slots for a dad with no connect-string child stay null.
           if(d1!=null && d1.getName().equalsIgnoreCase(connStringDirectiveID)){
           	String ConnDtls=d1.getValue();
-          	// Each token goes into the next slot after the name; for example h1:5000:s1
+          	// The tokens fill the host, port and SID slots after the name, from the host on for each
+          	// connect string, and tokens past the SID are dropped; for example h1:5000:s1
           	// ServiceNameFormat x fills host h1, port 5000 and s1 ServiceNameFormat x.
           	StringTokenizer st = new StringTokenizer(ConnDtls, ":");
-            while(st.hasMoreTokens()){
+            j=i*4;
+            while(st.hasMoreTokens() && j<i*4+3){
             	++j;
             	RetList[j]= st.nextToken();	
             }
