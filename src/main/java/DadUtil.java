@@ -284,7 +284,7 @@ public class DadUtil
       // depth-first, so dads land in dadList in tree order.
       if (d instanceof ContainerDirective)
       {
-        DirectiveIterator itr = ((ContainerDirective)d).getChildren();
+        DirectiveIterator itr = d.getChildren();
         while (itr.hasNext())
         {
           d = (Directive)itr.next();
@@ -313,7 +313,7 @@ public class DadUtil
     {
       if (d instanceof ContainerDirective)
       {
-        DirectiveIterator itr = ((ContainerDirective)d).getChildren();
+        DirectiveIterator itr = d.getChildren();
         while (itr.hasNext())
         {
           d = (Directive)itr.next();
@@ -334,7 +334,7 @@ public class DadUtil
 
     // Only containers have children to descend into; leaf directives end the recursion.
     if (d instanceof ContainerDirective) {
-      DirectiveIterator itr = ((ContainerDirective)d).getChildren();
+      DirectiveIterator itr = d.getChildren();
       while (itr.hasNext()) {
         d = (Directive)itr.next();
         printDirectiveTree(d);
@@ -548,7 +548,7 @@ public class DadUtil
 
       // Renames matching dads in the parsed tree; cancelChanges on the next line then discards
       // pending edits.
-      replaceDadURL((ContainerDirective)cntrRoot, "/pls/example", "pls/demo");
+      replaceDadURL(cntrRoot, "/pls/example", "pls/demo");
       apacheConfig.cancelChanges();
       
       // modify dad subdirective, that's the directives inside <Location ..></Location> element
@@ -562,7 +562,7 @@ public class DadUtil
       boolean isRemoved = false;
       String removeURL = "/pls/example";
       // Removal touches only the in-memory tree; it is written out by the commit at the end.
-      isRemoved = removeDadNoCommit((ContainerDirective)cntrRoot, removeURL);
+      isRemoved = removeDadNoCommit(cntrRoot, removeURL);
       if (isRemoved) {
         System.out.println("Dad " + removeURL + " was removed");
       }
@@ -571,7 +571,7 @@ public class DadUtil
       }
 
       // remove it again
-      isRemoved = removeDadNoCommit((ContainerDirective)cntrRoot, removeURL);
+      isRemoved = removeDadNoCommit(cntrRoot, removeURL);
       // The first call removed every dad with this URL, so this branch reports whether any was
       // left.
       if (isRemoved) {
@@ -613,7 +613,7 @@ public class DadUtil
       // used anywhere in the configuration.
       if (!confExists)
       {  
-        if (!dadExists((ContainerDirective)apacheConfig.getRootFileLevelContainer(), dad.getValue()))
+        if (!dadExists(apacheConfig.getRootFileLevelContainer(), dad.getValue()))
         {
           String confFilePath = "/scratch/user1/product/10.1.0/db_2/Apache/modplsql/conf/marvel.conf";
           // The include directive carries its own file-level container; the dad goes into that,

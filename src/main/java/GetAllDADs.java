@@ -93,7 +93,7 @@ public class GetAllDADs implements OiilQuery {
 	     }
       
      // Entry i*4 is the name, i*4+1 the host, i*4+2 the port and i*4+3 the SID.
-     return (Object) RetList;
+     return RetList;
      } catch (ParserException Pe)
   {
   	String exString = OiJarResourceLoader.getString("ParserException_desc");
