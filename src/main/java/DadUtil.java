@@ -436,8 +436,6 @@ public class DadUtil
    */
 	static public void replaceDadURL(ContainerDirective root, String oldURL, String newURL)
 	{
-    Parameter oldParam = new Parameter(oldURL);
-    Parameter newParam = new Parameter(newURL);
     DirectiveList dadList = new DirectiveList();
     // Only dads reached through getDads are candidates, so a dad nested inside another dad keeps
     // its old URL.
